@@ -1,4 +1,6 @@
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -16,6 +18,7 @@ import org.microemu.device.ui.CommandUI;
 class Phone
 {
   static DisplayAccess display;
+  static GameScreen game;
 
   static void start() throws Exception
   {
@@ -46,5 +49,41 @@ class Phone
   static void select(String label)
   {
     display.commandAction(command(label), display.getCurrent());
+  }
+
+  // Shows the title again, as after the last level, and starts level 1 with Play.
+  static void play() throws Exception
+  {
+    display.setCurrent(((GameMIDlet) MIDletBridge.getCurrentMIDlet()).titleScreen);
+    waitFor(TitleScreen.class);
+    select("Play");
+    game = (GameScreen) waitFor(GameScreen.class);
+  }
+
+  static void keys(int... actions) throws Exception
+  {
+    for (int a : actions)
+    {
+      display.keyPressed(game.getKeyCode(a));
+      display.keyReleased(game.getKeyCode(a));
+    }
+    sync();
+  }
+
+  // The arrow is pressed while FIRE is held.
+  static void push(int action) throws Exception
+  {
+    display.keyPressed(game.getKeyCode(Canvas.FIRE));
+    keys(action);
+    display.keyReleased(game.getKeyCode(Canvas.FIRE));
+    sync();
+  }
+
+  // Keys go through the display's event queue, so wait until it reaches a call queued after them.
+  static void sync() throws Exception
+  {
+    CountDownLatch done = new CountDownLatch(1);
+    display.getDisplay().callSerially(done::countDown);
+    done.await(5, TimeUnit.SECONDS);
   }
 }
