@@ -32,7 +32,7 @@ implements CommandListener
 
   TitleScreen titleScreen;
   GameScreen gameScreen;
-  Command playCommand, exitCommand;
+  Command playCommand, exitCommand, sizeCommand;
   int level;
 
   protected void startApp()
@@ -44,8 +44,10 @@ implements CommandListener
     gameScreen = new GameScreen();
     exitCommand = new Command("Exit", Command.EXIT, 1);
     playCommand = new Command("Play", Command.SCREEN, 1);
+    sizeCommand = new Command("Size", Command.SCREEN, 1);
     titleScreen.addCommand(exitCommand);
     titleScreen.addCommand(playCommand);
+    gameScreen.addCommand(sizeCommand);
     titleScreen.setCommandListener(this);
     gameScreen.setCommandListener(this);
     Display.getDisplay(this).setCurrent(titleScreen);
@@ -68,6 +70,12 @@ implements CommandListener
     else if (c == playCommand)
     {
       startLevel(0);
+    }
+    else if (c == sizeCommand)
+    {
+      // The image set is static, so the choice holds for the levels after this one too.
+      GameScreen.loadImages(!GameScreen.useLargeImages);
+      gameScreen.repaint();
     }
     else if (c == List.SELECT_COMMAND)
     {

@@ -1,6 +1,8 @@
 import static javax.microedition.lcdui.Canvas.*;
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -123,5 +125,30 @@ public class LevelsTest
     Phone.push(RIGHT);
     Phone.keys(RIGHT, UP);
     assertTrue(Phone.waitFor(TitleScreen.class) instanceof TitleScreen);
+  }
+
+  static int paintedPixels()
+  {
+    Image image = Image.createImage(Phone.game.getWidth(), Phone.game.getHeight());
+    Phone.game.paint(image.getGraphics());
+    int rgb[] = new int[image.getWidth() * image.getHeight()];
+    image.getRGB(rgb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+    int n = 0;
+    for (int i=0; i<rgb.length; i++) if ((rgb[i] & 0xffffff) != 0) n++;
+    return n;
+  }
+
+  @Test
+  public void sizeSwitchesToTheSmallImagesAndBack() throws Exception
+  {
+    Phone.play();
+    int large = paintedPixels();
+    Phone.select("Size");
+    int small = paintedPixels();
+    assertTrue(small < large);
+    Phone.keys(UP);
+    assertMover(13, 13, 1);
+    Phone.select("Size");
+    assertTrue(paintedPixels() > small);
   }
 }
