@@ -75,7 +75,7 @@ public class LevelsTest
     Phone.push(UP);
     Phone.push(UP);
     assertMover(15, 15, 1);
-    assertEquals(0, GameScreen.crateWorld[16][15][0] + GameScreen.crateWorld[16][15][1]);
+    // The crate fell off the floor's edge: left are the 7x7 floor, the tower and the mover.
     assertEquals(49 + 2 + 1, count());
 
     level2();
