@@ -2,7 +2,6 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
@@ -22,7 +21,6 @@ extends Canvas
   boolean heldPush = false;
   int viewAngle = 0;
   static int crateWorld [][][];
-  Form gameForm;
 
   public GameScreen()
   {
@@ -356,8 +354,6 @@ extends Canvas
   static void unpackLevel(short levelToUnpack[])
   {
     int bitMasks[] = {1, 2, 4, 8, 16, 32, 64, 128};
-    int currentLevelBlock = 0;
-    int levelUnpackPointer = 6;
 
     crateWorld = new int[32][32][9];
 
@@ -367,8 +363,6 @@ extends Canvas
     endX = 23 - levelToUnpack[4];
     endY = levelToUnpack[3];
     endZ = levelToUnpack[5];
-
-    int wxp=0, wyp=0, wzp=0;
 
     int uncompressed[] = new int[768];
     int cp = 0;

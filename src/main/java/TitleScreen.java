@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Image;
 class TitleScreen
 extends Canvas
 {
-  int scrX, scrY;
   Image welcomeImage;
 
   public TitleScreen()
