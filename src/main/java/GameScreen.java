@@ -247,7 +247,6 @@ extends Canvas
   {
     int oldXTest = oldX+dX;
     int oldYTest = oldY+dY;
-    int oldZTest = oldZ;
 
     int canMove=0, shiftZ=0;
 
@@ -255,18 +254,18 @@ extends Canvas
     {
       if (oldYTest >= 0 && oldYTest <= 31)
       {
-        if (oldZTest >= 0 && oldZTest <= 8)
+        if (oldZ >= 0 && oldZ <= 8)
         {
-          if (crateWorld[oldXTest][oldYTest][oldZTest] == 0)
+          if (crateWorld[oldXTest][oldYTest][oldZ] == 0)
           {
             // On layer 0 an empty target is enough, because nothing can be stepped down to.
-            if (oldZTest > 0)
+            if (oldZ > 0)
             {
-              if (crateWorld[oldXTest][oldYTest][oldZTest-1] == 0 && isMover == false)
+              if (crateWorld[oldXTest][oldYTest][oldZ-1] == 0 && isMover == false)
               {
-                if (oldZTest > 1)
+                if (oldZ > 1)
                 {
-                  if (crateWorld[oldXTest][oldYTest][oldZTest-2] != 0)
+                  if (crateWorld[oldXTest][oldYTest][oldZ-2] != 0)
                   {
                     canMove = 1;
                     shiftZ = 4;
@@ -285,7 +284,7 @@ extends Canvas
           }
           else
           {
-            if (crateWorld[oldXTest][oldYTest][oldZTest+1] == 0 && isMover == false)
+            if (crateWorld[oldXTest][oldYTest][oldZ+1] == 0 && isMover == false)
             {
               canMove = 1;
               shiftZ = 2;
@@ -402,9 +401,7 @@ extends Canvas
         for (int z=0; z<=7; z++)
         {
           // Bit z of a column value sets layer z, so 5 puts crates at layers 0 and 2.
-          int checkFactor = bitMasks[z];
-          int levelFactor = uncompressed[uncompressedIndex];
-          if ((checkFactor & levelFactor) != 0) crateWorld[x][y][z] = 1;
+          if ((bitMasks[z] & uncompressed[uncompressedIndex]) != 0) crateWorld[x][y][z] = 1;
           else crateWorld[x][y][z] = 0;
         }
         uncompressedIndex++;
