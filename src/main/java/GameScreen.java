@@ -243,29 +243,29 @@ extends Canvas
   }
 
   // Returns bit 1 if the move is allowed, plus 2 to step up or 4 to step down
-  protected int canBeMoved(int oldX, int oldY, int oldZ, int dX, int dY, boolean isMover)
+  protected int canBeMoved(int oldX, int oldY, int oldZ, int dX, int dY, boolean isCrate)
   {
-    int oldXTest = oldX+dX;
-    int oldYTest = oldY+dY;
+    int newX = oldX+dX;
+    int newY = oldY+dY;
 
     int canMove=0, shiftZ=0;
 
-    if (oldXTest >= 0 && oldXTest <= 31)
+    if (newX >= 0 && newX <= 31)
     {
-      if (oldYTest >= 0 && oldYTest <= 31)
+      if (newY >= 0 && newY <= 31)
       {
         if (oldZ >= 0 && oldZ <= 8)
         {
-          if (crateWorld[oldXTest][oldYTest][oldZ] == 0)
+          if (crateWorld[newX][newY][oldZ] == 0)
           {
             // On layer 0 an empty target is enough, because nothing can be stepped down to.
             if (oldZ > 0)
             {
-              if (crateWorld[oldXTest][oldYTest][oldZ-1] == 0 && isMover == false)
+              if (crateWorld[newX][newY][oldZ-1] == 0 && isCrate == false)
               {
                 if (oldZ > 1)
                 {
-                  if (crateWorld[oldXTest][oldYTest][oldZ-2] != 0)
+                  if (crateWorld[newX][newY][oldZ-2] != 0)
                   {
                     canMove = 1;
                     shiftZ = 4;
@@ -284,7 +284,7 @@ extends Canvas
           }
           else
           {
-            if (crateWorld[oldXTest][oldYTest][oldZ+1] == 0 && isMover == false)
+            if (crateWorld[newX][newY][oldZ+1] == 0 && isCrate == false)
             {
               canMove = 1;
               shiftZ = 2;
@@ -296,7 +296,7 @@ extends Canvas
 
     // When the flag is true, stepping up or down is refused and the starting cell must rest on
     // something.
-    if (isMover == true && crateWorld[oldX][oldY][oldZ-1] == 0) canMove = 0;
+    if (isCrate == true && crateWorld[oldX][oldY][oldZ-1] == 0) canMove = 0;
 
     return canMove + shiftZ;
   }
