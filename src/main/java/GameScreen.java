@@ -364,32 +364,32 @@ extends Canvas
     endZ = levelToUnpack[5];
 
     int uncompressed[] = new int[768];
-    int cp = 0;
-    int up = 0;
+    int packedValue = 0;
+    int uncompressedCount = 0;
 
     // 0x91 marks a run: the next value is repeated by the count after it
     for (int i=6;;i++)
     {
-      cp = levelToUnpack[i];
-      if (cp==0x91)
+      packedValue = levelToUnpack[i];
+      if (packedValue==0x91)
       {
         i++;
-        short cpLevel = levelToUnpack[i];
+        short runValue = levelToUnpack[i];
         i++;
-        short cpLimit = levelToUnpack[i];
-        for (short j=1;j<=cpLimit;j++)
+        short runLength = levelToUnpack[i];
+        for (short j=1;j<=runLength;j++)
         {
-          uncompressed[up] = cpLevel;
-          up++;
+          uncompressed[uncompressedCount] = runValue;
+          uncompressedCount++;
         }
       }
       else
       {
-        uncompressed[up] = cp;
-        up++;
+        uncompressed[uncompressedCount] = packedValue;
+        uncompressedCount++;
       }
       // 768 values fill 24 rows of 32 columns, one value per column.
-      if (up>767) break;
+      if (uncompressedCount>767) break;
     }
 
     int uncompressedIndex = 0;
