@@ -15,7 +15,7 @@ extends Canvas
 {
   int scrWidth, scrHeight, scrXCentre, scrYCentre;
   static Image crate[], mover[];
-  static int moverX, moverY, moverZ, endX, endY, endZ;
+  static int blockX, blockY, blockZ, endX, endY, endZ;
   private CommandListener listener;
   static boolean useLargeImages;
   boolean heldPush = false;
@@ -69,28 +69,28 @@ extends Canvas
   {
     // The mover's cell is cleared so the move tests see it as empty; it is written back as 2 after
     // the move.
-    crateWorld[moverX][moverY][moverZ] = 0;
+    crateWorld[blockX][blockY][blockZ] = 0;
 
     int keyAction = getGameAction(keyCode);
-    int dX=0, dY=0;
+    int blockXTest=0, blockYTest=0;
 
     // The grid axes run diagonally on screen, so left and right change y while up and down change
     // x.
     if (keyAction == RIGHT)
     {
-      dY = 1;
+      blockYTest = 1;
     }
     else if (keyAction == LEFT)
     {
-      dY = -1;
+      blockYTest = -1;
     }
     else if (keyAction == UP)
     {
-      dX = 1;
+      blockXTest = 1;
     }
     else if (keyAction == DOWN)
     {
-      dX = -1;
+      blockXTest = -1;
     }
     else if (keyAction == GAME_A)
     {
@@ -105,22 +105,22 @@ extends Canvas
       heldPush = true;
     }
 
-    if (heldPush && blockExists(moverX + dX, moverY + dY, moverZ))
+    if (heldPush && blockExists(blockX + blockXTest, blockY + blockYTest, blockZ))
     {
-      int moveStatus = canBeMoved(moverX + dX, moverY + dY, moverZ, dX, dY, true);
+      int moveStatus = canBeMoved(blockX + blockXTest, blockY + blockYTest, blockZ, blockXTest, blockYTest, true);
 
       if ((moveStatus & 1) != 0)
       {
         // The crate lands two cells from the mover, one beyond its old cell, raised or lowered by
         // the status bits.
-        int moveX = moverX + 2*dX;
-        int moveY = moverY + 2*dY;
-        int moveZ = moverZ;
+        int moveX = blockX + 2*blockXTest;
+        int moveY = blockY + 2*blockYTest;
+        int moveZ = blockZ;
         if ((moveStatus & 2) != 0) moveZ++;
         if ((moveStatus & 4) != 0) moveZ--;
 
         crateWorld[moveX][moveY][moveZ] = 1;
-        crateWorld[moverX + dX][moverY + dY][moverZ] = 0;
+        crateWorld[blockX + blockXTest][blockY + blockYTest][blockZ] = 0;
 
         // Let the pushed crate fall until it lands or drops out of the world
         if (moveZ>0 && crateWorld[moveX][moveY][moveZ-1] == 0)
@@ -144,19 +144,19 @@ extends Canvas
     }
 
     // After a push, the mover steps into the cell the crate just left.
-    int moveStatus = canBeMoved(moverX, moverY, moverZ, dX, dY, false);
+    int moveStatus = canBeMoved(blockX, blockY, blockZ, blockXTest, blockYTest, false);
     if ((moveStatus & 1) != 0)
     {
-      moverX += dX;
-      moverY += dY;
-      if ((moveStatus & 2) != 0) moverZ++;
-      if ((moveStatus & 4) != 0) moverZ--;
+      blockX += blockXTest;
+      blockY += blockYTest;
+      if ((moveStatus & 2) != 0) blockZ++;
+      if ((moveStatus & 4) != 0) blockZ--;
     }
 
-    crateWorld[moverX][moverY][moverZ] = 2;
+    crateWorld[blockX][blockY][blockZ] = 2;
     // The level is won when the mover stands directly on top of the end cell; serviceRepaints
     // shows that final position before the listener is told.
-    if (moverX==endX && moverY==endY && moverZ==endZ+1)
+    if (blockX==endX && blockY==endY && blockZ==endZ+1)
     {
       serviceRepaints();
       listener.commandAction(List.SELECT_COMMAND,this);
@@ -215,9 +215,9 @@ extends Canvas
 
     if (anticlockwise)
     {
-      int tempY = moverY;
-      moverY = 31 - moverX;
-      moverX = tempY;
+      int tempY = blockY;
+      blockY = 31 - blockX;
+      blockX = tempY;
 
       tempY = endY;
       endY = 31 - endX;
@@ -227,9 +227,9 @@ extends Canvas
     }
     else
     {
-      int tempX = moverX;
-      moverX = 31 - moverY;
-      moverY = tempX;
+      int tempX = blockX;
+      blockX = 31 - blockY;
+      blockY = tempX;
 
       tempX = endX;
       endX = 31 - endY;
@@ -315,9 +315,9 @@ extends Canvas
         {
           if (crateWorld[x][y][z] != 0)
           {
-            int oX = moverX - x;
-            int oY = moverY - y;
-            int oZ = moverZ - z;
+            int oX = blockX - x;
+            int oY = blockY - y;
+            int oZ = blockZ - z;
 
             int realX, realY;
 
@@ -356,9 +356,9 @@ extends Canvas
 
     crateWorld = new int[32][32][9];
 
-    moverX = 23 - levelToUnpack[1];
-    moverY = levelToUnpack[0];
-    moverZ = levelToUnpack[2];
+    blockX = 23 - levelToUnpack[1];
+    blockY = levelToUnpack[0];
+    blockZ = levelToUnpack[2];
     endX = 23 - levelToUnpack[4];
     endY = levelToUnpack[3];
     endZ = levelToUnpack[5];
@@ -408,7 +408,7 @@ extends Canvas
       }
     }
 
-    crateWorld[moverX][moverY][moverZ] = 2;
+    crateWorld[blockX][blockY][blockZ] = 2;
     crateWorld[endX][endY][endZ] = 2;
   }
 }

@@ -22,7 +22,7 @@ public class LevelsTest
 
   static void assertMover(int x, int y, int z)
   {
-    assertEquals(x + "," + y + "," + z, GameScreen.moverX + "," + GameScreen.moverY + "," + GameScreen.moverZ);
+    assertEquals(x + "," + y + "," + z, GameScreen.blockX + "," + GameScreen.blockY + "," + GameScreen.blockZ);
     assertEquals(2, GameScreen.crateWorld[x][y][z]);
   }
 
